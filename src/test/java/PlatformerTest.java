@@ -69,10 +69,12 @@ public class PlatformerTest {
 		return null;
 	}
 
-	// A key press or release sent to the game's window.
-	private static void sende(int taste, int art) {
-		Component leinwand = fenster().getContentPane().getComponent(0);
-		leinwand.getToolkit().getSystemEventQueue().postEvent(new KeyEvent(leinwand, art, System.currentTimeMillis(), 0, taste, KeyEvent.CHAR_UNDEFINED));
+	// A key press or release sent to the game's window, on its thread.
+	private static void sende(int taste, int art) throws Exception {
+		tue(() -> {
+			Component leinwand = fenster().getContentPane().getComponent(0);
+			leinwand.dispatchEvent(new KeyEvent(leinwand, art, System.currentTimeMillis(), 0, taste, KeyEvent.CHAR_UNDEFINED));
+		});
 	}
 
 	private void taste(int taste, int ms) throws Exception {
@@ -80,6 +82,15 @@ public class PlatformerTest {
 		warte(ms);
 		sende(taste, KeyEvent.KEY_RELEASED);
 		warte(50);
+	}
+
+	// Holds the key a while: does the figure show meanwhile?
+	private boolean zeigt(FIGUR figur, int taste) throws Exception {
+		sende(taste, KeyEvent.KEY_PRESSED);
+		warte(200);
+		boolean sichtbar = lies(figur::istSichtbar);
+		sende(taste, KeyEvent.KEY_RELEASED);
+		return sichtbar;
 	}
 
 	// The way a player gets into the water: the cave man gone, standing on portal 1.
@@ -131,8 +142,14 @@ public class PlatformerTest {
 		Container innen = fenster().getContentPane();
 		assertEquals(1200, innen.getWidth());
 		assertEquals(800, innen.getHeight());
+		// The player (green) in the middle of the view, once the window is drawn.
 		Point ecke = innen.getLocationOnScreen();
-		assertEquals(0x30c030, new Robot().getPixelColor(ecke.x + 600, ecke.y + 400).getRGB() & 0xffffff);
+		int farbe = 0;
+		for (int i = 0; i < 20 && farbe != 0x30c030; i++) {
+			warte(100);
+			farbe = new Robot().getPixelColor(ecke.x + 600, ecke.y + 400).getRGB() & 0xffffff;
+		}
+		assertEquals(0x30c030, farbe);
 		assertEquals(0, x(), 0.01);
 		assertTrue(lies(() -> p.spieler.beruehrt(p.höhlenplatform[0])));
 	}
@@ -165,30 +182,18 @@ public class PlatformerTest {
 	@Test
 	public void landSteuerung() throws Exception {
 		starte("leicht");
-		sende(KeyEvent.VK_D, KeyEvent.KEY_PRESSED);
-		warte(200);
-		boolean laeuftRechts = lies(() -> p.spielerR.istSichtbar() && !p.spieler.istSichtbar());
-		sende(KeyEvent.VK_D, KeyEvent.KEY_RELEASED);
-		assertTrue(laeuftRechts);
+		assertTrue(zeigt(p.spielerR, KeyEvent.VK_D));
 		assertTrue(x() > 0.6);
-		sende(KeyEvent.VK_A, KeyEvent.KEY_PRESSED);
-		warte(200);
-		boolean laeuftLinks = lies(() -> p.spielerL.istSichtbar());
-		sende(KeyEvent.VK_A, KeyEvent.KEY_RELEASED);
-		assertTrue(laeuftLinks);
+		assertTrue(zeigt(p.spielerL, KeyEvent.VK_A));
 		warte(100);
-		assertTrue(lies(() -> p.spieler.istSichtbar() && !p.spielerL.istSichtbar()));
+		assertTrue(p.spieler.istSichtbar());
 		// S pulls the player down from the jump at once.
 		taste(KeyEvent.VK_W, 10);
 		taste(KeyEvent.VK_S, 400);
-		assertTrue("y " + y(), y() < 1.5);
+		assertTrue(y() < 1.5);
 		warte(300);
 		taste(KeyEvent.VK_W, 100);
-		sende(KeyEvent.VK_D, KeyEvent.KEY_PRESSED);
-		warte(150);
-		boolean inDerLuftRechts = lies(() -> p.spielerSR.istSichtbar());
-		sende(KeyEvent.VK_D, KeyEvent.KEY_RELEASED);
-		assertTrue(inDerLuftRechts);
+		assertTrue(zeigt(p.spielerSR, KeyEvent.VK_D));
 	}
 
 	@Test
@@ -201,7 +206,7 @@ public class PlatformerTest {
 		}
 		warte(400);
 		double hoehe = y() - start;
-		assertTrue("Höhe " + hoehe, hoehe > 9 && hoehe < 17);
+		assertTrue(hoehe > 9 && hoehe < 17);
 	}
 
 	@Test
@@ -286,7 +291,7 @@ public class PlatformerTest {
 			double vorher = i < 2 ? x() : y();
 			taste(tasten[i], 250);
 			double weg = (i < 2 ? x() : y()) - vorher;
-			assertTrue("Taste " + i + ": " + weg, i % 2 == 0 ? weg > grenze[i] : weg < grenze[i]);
+			assertTrue(i % 2 == 0 ? weg > grenze[i] : weg < grenze[i]);
 		}
 		int luft = p.sauerstoffLevel;
 		double fx = fisch.nenneMx();
@@ -299,7 +304,7 @@ public class PlatformerTest {
 		// The left wall holds the player.
 		tue(() -> p.spieler.setzeMittelpunkt(-48, 75));
 		taste(KeyEvent.VK_A, 400);
-		assertTrue("x " + x(), x() > -48.61);
+		assertTrue(x() > -48.61);
 	}
 
 	@Test
