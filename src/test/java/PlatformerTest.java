@@ -144,10 +144,11 @@ public class PlatformerTest {
 		assertEquals(800, innen.getHeight());
 		// The player (green) in the middle of the view, once the window is drawn.
 		Point ecke = innen.getLocationOnScreen();
+		Robot bildschirm = new Robot();
 		int farbe = 0;
 		for (int i = 0; i < 20 && farbe != 0x30c030; i++) {
 			warte(100);
-			farbe = new Robot().getPixelColor(ecke.x + 600, ecke.y + 400).getRGB() & 0xffffff;
+			farbe = bildschirm.getPixelColor(ecke.x + 600, ecke.y + 400).getRGB() & 0xffffff;
 		}
 		assertEquals(0x30c030, farbe);
 		assertEquals(0, x(), 0.01);
