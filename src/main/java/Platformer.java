@@ -6,6 +6,7 @@ public class Platformer extends SPIEL {
 	 * Key code checked with istTasteGedrueckt.
 	 */
 	private int restart = 82; // R, Rücksetzen des Levels
+	private boolean restartGehalten; // R schon im letzten Bild gedrückt
 	// Zweitsprung in der Luft möglich
 	private boolean jumpAvailable;
 
@@ -58,6 +59,7 @@ public class Platformer extends SPIEL {
 
 	double[] mondpX;
 	double[] mondpY;
+	boolean[] mondpWartet;
 
 	RECHTECK mondvoid;
 
@@ -275,6 +277,7 @@ public class Platformer extends SPIEL {
 		// this.
 		mondpX = new double[20];
 		mondpY = new double[20];
+		mondpWartet = new boolean[20];
 		// For all three levels, count / longerMax is 3, e.g. 10 / (10 / 3 = 3) = 3, so each slot
 		// has a 1 in 3 chance of being long.
 		Mondplatform = generateArray(300, 0, arrayLength, 8, 1, 0.5, "Texturen/Mondplatform_kurz.png", "Texturen/Mondplatform_lang.png",
@@ -317,9 +320,10 @@ public class Platformer extends SPIEL {
 			if (istTasteGedrueckt('D') && !spieler.beruehrt(wasserhintergrund)) {
 				spieler.verschiebenUm(0.1, 0);
 			}
-			if (istTasteGedrueckt(restart)) {
+			if (istTasteGedrueckt(restart) && !restartGehalten) {
 				spielerStirbt();
 			}
+			restartGehalten = istTasteGedrueckt(restart);
 			if (istTasteGedrueckt('S') && !beruehrtFigur(höhlenplatform) && !spieler.beruehrt(wasserhintergrund)) {
 				spieler.wirkeImpuls(0, -5);
 			}
@@ -515,11 +519,15 @@ public class Platformer extends SPIEL {
 		for (int i = 0; i < Mondplatform.length; i++) {
 			FIGUR mp = Mondplatform[i];
 
-			if (spieler.beruehrt(mp)) {
+			if (spieler.beruehrt(mp) && !mondpWartet[i]) {
 				// After mondPlatformDelay seconds the platform turns active and falls under
-				// gravity. spielerStirbt makes it passive again.
+				// gravity, unless the player died meanwhile. spielerStirbt makes it passive again.
+				mondpWartet[i] = true;
+				int tode = deathCount;
 				mp.verzoegere(mondPlatformDelay, () -> {
-					mp.macheAktiv();
+					if (tode == deathCount) {
+						mp.macheAktiv();
+					}
 				});
 
 				Mondplatform[i] = mp;
@@ -711,11 +719,12 @@ public class Platformer extends SPIEL {
 		for (int c = 0; c < Mondplatform.length; c++) {
 			Mondplatform[c].machePassiv();
 			Mondplatform[c].setzeMittelpunkt(mondpX[c], mondpY[c]);
+			mondpWartet[c] = false;
 		}
 		
 		// The end platform and UFO are placed again relative to the restored last moon platform.
 		endPlatform.setzeMittelpunkt(Mondplatform[Mondplatform.length - 1].nenneMx() + 15, Mondplatform[Mondplatform.length - 1].nenneMy());
-		ufo.setzeMittelpunkt(endPlatform.nenneMx(), endPlatform.nenneMy()+0.5);
+		ufo.setzeMittelpunkt(endPlatform.nenneMx(), endPlatform.nenneMy()+1.7);
 		
 		deathCount++;
 	}

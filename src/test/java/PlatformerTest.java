@@ -334,7 +334,12 @@ public class PlatformerTest {
 		aufDenMond();
 		warte(400);
 		assertEquals(p.mondpY[0], p.Mondplatform[0].nenneMy(), 0.001);
-		warte(1500);
+		// Restarted before the delay ran out: the platform stays.
+		taste(KeyEvent.VK_R, 150);
+		warte(1200);
+		assertEquals(p.mondpY[0], p.Mondplatform[0].nenneMy(), 0.001);
+		aufDenMond();
+		warte(1900);
 		assertTrue(p.Mondplatform[0].nenneMy() < p.mondpY[0] - 0.5);
 		taste(KeyEvent.VK_R, 150);
 		assertEquals(p.mondpY[0], lies(() -> p.Mondplatform[0].nenneMy()), 0.05);
