@@ -5,7 +5,7 @@ public class Platformer extends SPIEL {
 	/**
 	 * Key code checked with istTasteGedrueckt.
 	 */
-	private int restart = 82; // R, Rücksetzen des Levels
+	private int restart = 'R'; // Rücksetzen des Levels
 	private boolean restartGehalten; // R schon im letzten Bild gedrückt
 	// Zweitsprung in der Luft möglich
 	private boolean jumpAvailable;
