@@ -529,8 +529,6 @@ public class Platformer extends SPIEL {
 						mp.macheAktiv();
 					}
 				});
-
-				Mondplatform[i] = mp;
 			}
 		}
 
